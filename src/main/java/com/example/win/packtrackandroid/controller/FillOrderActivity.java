@@ -399,6 +399,7 @@ public class FillOrderActivity extends AppCompatActivity {
         {
             if (resultCode == RESULT_OK) {
                 String barcode = data.getStringExtra("barcode");
+                txtBarcodeNo.setText(barcode);
                 String qty = objFOHistory.sumQtyLocalOnly(txtOrderNo.getText().toString());
                 doGetQtyInventory(txtOrderNo.getText().toString(), barcode, qty);
             }
@@ -516,8 +517,8 @@ public class FillOrderActivity extends AppCompatActivity {
         /**
          * The first character of the reply is a result code. Code "0" is a failure, and its
          * message is the text after the first ";". Otherwise part 1 (split on ";") signals success
-         * when non-empty, and an optional part 2 lists rejected lines as "id~barcode" entries
-         * joined by "|". For example, "1;OK;7~ABC|5~XYZ" deletes local rows 7 and 5 and logs ABC
+         * when non-empty, and an optional part 2 lists rejected lines as "id~barcode" or
+         * "id~barcode~reason" entries joined by "|". For example, "1;OK;7~ABC|5~XYZ" deletes local rows 7 and 5 and logs ABC
          * and XYZ as errors.
          */
         @Override
@@ -549,7 +550,7 @@ public class FillOrderActivity extends AppCompatActivity {
                                             String strid = "", strBarcode = "", strReason = "";
                                             String[] arr = item.split("~");
                                             strid = arr[0];
-                                            if (arr.length == 2) {
+                                            if (arr.length >= 2) {
                                                 strBarcode = arr[1];
                                             }
                                             if (arr.length == 3) {
@@ -571,7 +572,7 @@ public class FillOrderActivity extends AppCompatActivity {
                             String strid = "", strBarcode = "", strReason = "";
                             String[] arr = strData.split("~");
                             strid = arr[0];
-                            if (arr.length == 2) {
+                            if (arr.length >= 2) {
                                 strBarcode = arr[1];
                             }
                             if (arr.length == 3) {

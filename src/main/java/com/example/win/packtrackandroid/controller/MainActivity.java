@@ -19,6 +19,8 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -210,6 +212,21 @@ public class MainActivity extends AppCompatActivity {
                 enableMainButton(true);
             }
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_options) {
+            startActivity(new Intent(this, OptionsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void enableMainButton(Boolean isEnabled){

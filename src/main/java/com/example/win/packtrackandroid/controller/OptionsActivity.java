@@ -189,7 +189,7 @@ public class OptionsActivity extends AppCompatActivity {
      * as a toast.
      */
     private void uploadDatabaseToServer(final String prmFileName, final Uri prmUrlFile){
-        final String url = "https://appserver.example/zInterface/adsfp_uploaddatabase.aspx";
+        final String url = System.getProperty("packtrack.upload.url", "https://appserver.example/zInterface/adsfp_uploaddatabase.aspx");
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override

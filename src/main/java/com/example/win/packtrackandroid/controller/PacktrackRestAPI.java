@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * JSON object.
  */
 public class PacktrackRestAPI {
-    private final String urlString = "https://www.appserver.example/Packtrack-RestApi/Handler1.ashx";
+    private final String urlString = System.getProperty("packtrack.api.url", "https://www.appserver.example/Packtrack-RestApi/Handler1.ashx");
 
     /**
      * Reads the stream to its end as UTF-8 in 4096-char chunks. A zero-length read appends

@@ -88,17 +88,21 @@ class Options {
 
     fun clearTransactionData() {
         val strDBPath = Environment.getExternalStorageDirectory().toString() + "/" + DBInfo.DBPath + DBInfo.DBFILE
-        // Only opens (creating if missing) and closes the database
+        // Empties the fill order and add inventory tables; data_logs keeps its rows
         val dbDelete = mContext.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null)
-
+        for (table in arrayOf("fillorder_history", "fillorder_errorlogs", "fillorder_logs", "add_inventory")) {
+            dbDelete!!.execSQL("DELETE FROM " + table)
+        }
         dbDelete!!.close()
     }
 
     fun clearMasterData() {
         val strDBPath = Environment.getExternalStorageDirectory().toString() + "/" + DBInfo.DBPath + DBInfo.DBFILE
-        // Only opens (creating if missing) and closes the database
+        // Empties the options and the stored user
         val dbDelete = mContext.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null)
-
+        for (table in arrayOf("options", "user_information")) {
+            dbDelete!!.execSQL("DELETE FROM " + table)
+        }
         dbDelete!!.close()
     }
 }
