@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -77,7 +83,11 @@ public abstract class PacktrackHarness {
     protected static <T extends Activity> T open(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        // The host answers getCurrentFocus() only with what it is told; on a device it is the
+        // field that the layout gives focus.
+        shadowOf(opened).setCurrentFocus(opened.getWindow().getDecorView().findFocus());
+        return opened;
     }
 
     /** Hands the result of a screen opened for a result back to the one that opened it. */
@@ -96,6 +106,23 @@ public abstract class PacktrackHarness {
         waitFor(login::isFinishing);
         returnResult(main, login);
         return main;
+    }
+
+    /** Answers yes to the confirmation on screen. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Rows of a table of the app's database that match the condition. */
+    protected static long rows(String table, String where, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(Environment.getExternalStorageDirectory(),
+                DBInfo.INSTANCE.getDBPath() + DBInfo.INSTANCE.getDBFILE()).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(db, table, where, args);
+        } finally {
+            db.close();
+        }
     }
 
     protected static void type(Activity screen, int id, String text) {
