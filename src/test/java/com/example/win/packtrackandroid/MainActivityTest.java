@@ -3,8 +3,13 @@ package com.example.win.packtrackandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.example.win.packtrackandroid.controller.LoginActivity;
@@ -14,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 
 public class MainActivityTest extends PacktrackHarness {
     @Test
@@ -41,11 +47,7 @@ public class MainActivityTest extends PacktrackHarness {
     @Test
     public void wrongPasswordShowsTheServerMessage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginActivity login = open(main, LoginActivity.class);
-        type(login, R.id.txtUsername, "WH01");
-        type(login, R.id.txtPassword, "orchard");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> login.findViewById(R.id.txtMessage).getVisibility() == View.VISIBLE);
+        LoginActivity login = login(main, "orchard");
 
         assertEquals("Wrong password!", text(login, R.id.txtMessage));
         assertFalse(login.isFinishing());
@@ -62,5 +64,21 @@ public class MainActivityTest extends PacktrackHarness {
         assertEquals(1, rows("data_logs", "strLogTeks LIKE ?", "Logout : WH01 at %"));
         assertFalse(main.findViewById(R.id.btnCheckingInventory).isEnabled());
         open(main, LoginActivity.class);
+    }
+
+    @Test
+    public void offlineBannerFollowsConnectivityAndDownloadButtonHidesAfterTenSeconds() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txtOnline).getVisibility());
+        assertEquals("OFFLINE", text(main, R.id.txtOnline));
+
+        main.findViewById(R.id.btnDownload).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, main.findViewById(R.id.btnDownload).getVisibility());
     }
 }

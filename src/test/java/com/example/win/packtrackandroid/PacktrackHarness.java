@@ -96,15 +96,20 @@ public abstract class PacktrackHarness {
                 shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
     }
 
+    /** Logs in as WH01 on the Login screen that the main screen opened, and waits for the reply. */
+    protected static LoginActivity login(MainActivity main, String password) throws InterruptedException {
+        LoginActivity login = open(main, LoginActivity.class);
+        type(login, R.id.txtUsername, "WH01");
+        type(login, R.id.txtPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> login.isFinishing() || login.findViewById(R.id.txtMessage).getVisibility() == View.VISIBLE);
+        return login;
+    }
+
     /** MainActivity as the launcher starts it, after a login through the Login screen it opens. */
     protected MainActivity startLoggedIn() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginActivity login = open(main, LoginActivity.class);
-        type(login, R.id.txtUsername, "WH01");
-        type(login, R.id.txtPassword, "secret");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(login::isFinishing);
-        returnResult(main, login);
+        returnResult(main, login(main, "secret"));
         return main;
     }
 
