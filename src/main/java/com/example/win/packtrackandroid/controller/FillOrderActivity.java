@@ -518,8 +518,8 @@ public class FillOrderActivity extends AppCompatActivity {
          * The first character of the reply is a result code. Code "0" is a failure, and its
          * message is the text after the first ";". Otherwise part 1 (split on ";") signals success
          * when non-empty, and an optional part 2 lists rejected lines as "id~barcode" or
-         * "id~barcode~reason" entries joined by "|". For example, "1;OK;7~ABC|5~XYZ" deletes local rows 7 and 5 and logs ABC
-         * and XYZ as errors.
+         * "id~barcode~reason" entries joined by "|". For example, "1;OK;7~ABC|5~XYZ" deletes local
+         * rows 7 and 5 and logs ABC and XYZ as errors.
          */
         @Override
         protected void onPostExecute(String strResult) {
