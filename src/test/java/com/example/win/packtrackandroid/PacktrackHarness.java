@@ -146,11 +146,14 @@ public abstract class PacktrackHarness {
         assertTrue(label, found.get(0).performClick());
     }
 
-    /** The device scanner's broadcast, delivered as a device does: to the registered receiver, with its screen as Context. */
+    /**
+     * The device scanner's broadcast, delivered as a device does: to the receiver that the screen
+     * registered, with the screen as Context (the host would hand it the screen's base context).
+     */
     protected static void scan(Activity screen, String barcode) {
         Intent intent = new Intent("BARCODE_ACTION").putExtra("barcode", barcode);
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.intentFilter.hasAction("BARCODE_ACTION")) {
+            if (wrapper.intentFilter.hasAction("BARCODE_ACTION") && wrapper.context == screen.getBaseContext()) {
                 wrapper.broadcastReceiver.onReceive(screen, intent);
             }
         }
