@@ -89,7 +89,7 @@ class DBCreator(internal var mContext: Context) {
 
     fun setOptionDefaultValue() {
         try {
-            mContext.openOrCreateDatabase(strNewDBPath, Context.MODE_PRIVATE, null)
+            mContext.openOrCreateDatabase(strNewDBPath, Context.MODE_PRIVATE, null).close()
 
 
         } catch (e: Exception) {

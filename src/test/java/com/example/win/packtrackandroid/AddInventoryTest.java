@@ -48,4 +48,17 @@ public class AddInventoryTest extends PacktrackHarness {
                 ((ColorDrawable) screen.findViewById(R.id.txtMessage).getBackground()).getColor());
         assertEquals(0, listed());
     }
+
+    @Test
+    public void unreachableServerIsShownInRed() throws Exception {
+        server.stop();
+        type(screen, R.id.txtBarcode, "20000001");
+        screen.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> screen.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txtMessage).getVisibility());
+        assertEquals(screen.getResources().getColor(R.color.red_800),
+                ((ColorDrawable) screen.findViewById(R.id.txtMessage).getBackground()).getColor());
+        assertEquals(0, listed());
+    }
 }

@@ -11,6 +11,7 @@ import com.example.win.packtrackandroid.controller.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CheckingInventoryTest extends PacktrackHarness {
     MainActivity main;
@@ -47,6 +48,17 @@ public class CheckingInventoryTest extends PacktrackHarness {
         assertEquals("Barcode # 99999999 not found!", text(screen, R.id.txtMessage));
         assertEquals(View.GONE, screen.findViewById(R.id.layoutInformation).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.layoutInformationTotal).getVisibility());
+    }
+
+    @Test
+    public void unreachableServerIsToldAndThePanesStayHidden() throws Exception {
+        server.stop();
+        type(screen, R.id.txtInput, "10000001");
+        click(screen, "OK");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> screen.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
+
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutInformation).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.win.packtrackandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.example.win.packtrackandroid.controller.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class FillOrderTest extends PacktrackHarness {
     FillOrderActivity screen;
@@ -78,6 +80,34 @@ public class FillOrderTest extends PacktrackHarness {
         assertEquals("Barcode # 20000002 is not in inventory!", text(screen, R.id.txtMessage));
         assertEquals(0, rows("fillorder_history", null));
         assertEquals(1, rows("fillorder_errorlogs", "strBarcode = ?", "20000002"));
+    }
+
+    @Test
+    public void unreachableServerIsShownAndLinesStayLocal() throws Exception {
+        addLine("10000001", 1);
+        server.stop();
+        type(screen, R.id.txtBarcodeNo, "10000002");
+        click(screen, "OK");
+        waitFor(() -> screen.findViewById(R.id.txtMessage).getVisibility() == View.VISIBLE);
+        assertEquals(1, listed());
+
+        screen.findViewById(R.id.btnSaveFillOrder).performClick();
+        confirm();
+        waitFor(() -> screen.findViewById(R.id.layoutProgressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txtMessage).getVisibility());
+        assertEquals(1, rows("fillorder_history", "strStatus = ?", "N"));
+    }
+
+    private long scannerReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(wrapper -> wrapper.intentFilter.hasAction("BARCODE_ACTION")).count();
+    }
+
+    @Test
+    public void leavingTheScreenUnregistersItsScannerReceiver() {
+        long before = scannerReceivers();
+        Robolectric.buildActivity(FillOrderActivity.class).setup().destroy();
+
+        assertEquals(before, scannerReceivers());
     }
 
     @Test

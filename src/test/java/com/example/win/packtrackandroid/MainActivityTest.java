@@ -55,6 +55,26 @@ public class MainActivityTest extends PacktrackHarness {
     }
 
     @Test
+    public void unreachableServerIsShownOnTheLoginScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.stop();
+        LoginActivity login = login(main, "secret");
+
+        assertFalse(login.isFinishing());
+        assertTrue(text(login, R.id.txtMessage).length() > 0);
+        assertEquals(View.GONE, login.findViewById(R.id.progressBarView).getVisibility());
+    }
+
+    @Test
+    public void loginWithTheStorageGoneDoesNotCrash() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The storage is taken away, as an unmounted card is.
+        assertTrue(Environment.getExternalStorageDirectory().renameTo(new File(uploads.getRoot(), "unmounted")));
+
+        assertTrue(login(main, "secret").isFinishing());
+    }
+
+    @Test
     public void logoutDeletesTheUserAndOpensLogin() throws Exception {
         MainActivity main = startLoggedIn();
         main.findViewById(R.id.btnLogout).performClick();
@@ -77,7 +97,9 @@ public class MainActivityTest extends PacktrackHarness {
         assertEquals("OFFLINE", text(main, R.id.txtOnline));
 
         main.findViewById(R.id.btnDownload).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("https", download.getData().getScheme());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(View.GONE, main.findViewById(R.id.btnDownload).getVisibility());
     }

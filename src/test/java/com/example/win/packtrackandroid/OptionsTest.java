@@ -41,6 +41,7 @@ public class OptionsTest extends PacktrackHarness {
         new FillOrderLogs(app).insert("Fill Order : # 5001");
         new AddInventoryLogs(app).insert("20000001", "APL-GAL-40", "2026", "48", "T-5101");
         new Options(app).set("TabletNumber", "7");
+        System.setProperty("packtrack.admin.password", "Store-Admin");
         shadowOf(main).clickMenuItem(R.id.action_options);
         screen = open(main, OptionsActivity.class);
     }
@@ -63,7 +64,7 @@ public class OptionsTest extends PacktrackHarness {
 
     @Test
     public void clearTransactionDataEmptiesExactlyItsTables() {
-        clear("Clear Transaction Data", " admin_password ");
+        clear("Clear Transaction Data", " store-admin ");
 
         assertArrayEquals(new long[4], counts(TRANSACTION));
         assertArrayEquals(new long[] {1, 1}, counts("options", "user_information"));
@@ -72,7 +73,7 @@ public class OptionsTest extends PacktrackHarness {
 
     @Test
     public void clearMasterDataEmptiesExactlyItsTables() {
-        clear("Clear Master Data", "ADMIN_PASSWORD");
+        clear("Clear Master Data", "STORE-ADMIN");
 
         assertArrayEquals(new long[2], counts("options", "user_information"));
         assertArrayEquals(new long[] {1, 1, 1, 1}, counts(TRANSACTION));
@@ -81,7 +82,7 @@ public class OptionsTest extends PacktrackHarness {
 
     @Test
     public void wrongPasswordClearsNothing() {
-        clear("Clear Master Data", "secret");
+        clear("Clear Master Data", "ADMIN_PASSWORD");
 
         assertEquals("Wrong password!", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new long[] {1, 1, 1, 1, 1, 1}, counts("fillorder_history", "fillorder_errorlogs", "fillorder_logs",

@@ -14,8 +14,10 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,12 +34,17 @@ public class ScanBarcodeTest extends PacktrackHarness {
     public void acceptedLengthIsReturnedWithTheSound() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ScanBarcodeGoogleActivity scanner = reads(Robolectric.setupActivity(ScanBarcodeGoogleActivity.class), "O5001");
+        ActivityController<ScanBarcodeGoogleActivity> controller = Robolectric.buildActivity(ScanBarcodeGoogleActivity.class).setup();
+        ScanBarcodeGoogleActivity scanner = reads(controller.get(), "O5001");
 
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("O5001", shadowOf(scanner).getResultIntent().getStringExtra("barcode"));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // The screen goes while the sound plays; the player is let go once the sound ends.
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class AddInventoryActivity extends AppCompatActivity {
     AddInventoryLogs objAddInvHistoryLog = new AddInventoryLogs(this);
     String strDefaultLanguage="1";
     private IntentFilter barcodeFilter;
+    private BarcodeReceiver objBarcodeReceiver;
     //list view with cursor adapter
     final String[] fromAddInventory = new String[] { "_id","strBarcode","strProduct","intQty"};
     /**
@@ -74,12 +75,17 @@ public class AddInventoryActivity extends AppCompatActivity {
         setDefaultValue();
         //broadcast receiver
         barcodeFilter = new IntentFilter("BARCODE_ACTION");
-        BarcodeReceiver objBarcodeReceiver = new BarcodeReceiver();
+        objBarcodeReceiver = new BarcodeReceiver();
         // Only senders holding the BCR permission can deliver to this receiver. ActivityName is
         // static, so the screen created last decides its value.
         registerReceiver(objBarcodeReceiver, barcodeFilter, Manifest.permission.BCR, null);
         BarcodeReceiver.ActivityName="AddInventory";
         //
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(objBarcodeReceiver);
     }
     public void initScreen(){
         deviceID =objWinFunction.getDeviceID(this);
@@ -159,6 +165,10 @@ public class AddInventoryActivity extends AppCompatActivity {
             // empty list.
             ex.toString();
         }
+        // The list's earlier cursor is closed before the new one replaces it.
+        if (listBarcode.getAdapter() != null) {
+            ((SimpleCursorAdapter) listBarcode.getAdapter()).changeCursor(null);
+        }
         SimpleCursorAdapter objAddInventory = new SimpleCursorAdapter(this, R.layout.list_add_inventory_barcode, dbCursor, fromAddInventory, toAddInventory,0){
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -235,9 +245,10 @@ public class AddInventoryActivity extends AppCompatActivity {
             try {
                 objJSON = objPacktrackRestAPI.addInventory(strings[0],strings[1],strings[2],strings[3]);
                 JSONParser objJSONParser = new JSONParser();
-                // Any exception leaves the result as an empty string.
                 strResultMessage = objJSONParser.getResultMessage(objJSON);
             } catch (Exception ex) {
+                // A failed request is shown as the server's refusals are.
+                strResultMessage = "0;" + ex.getMessage();
             }
             return strResultMessage;
         }
@@ -275,9 +286,9 @@ public class AddInventoryActivity extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 }catch (Exception ex){
-                    // A payload with fewer than five fields throws in this block and is dropped
-                    // without a message.
-                    ex.toString();
+                    // A payload with fewer than five fields throws in this block and is shown as
+                    // an error.
+                    showMessage(ex.toString(), 0);
                 }
             }
             progressView.setVisibility(View.GONE);

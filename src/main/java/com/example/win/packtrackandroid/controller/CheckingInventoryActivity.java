@@ -44,6 +44,7 @@ public class CheckingInventoryActivity extends AppCompatActivity {
     DataLogs objLogs = new DataLogs(this);
     String strDefaultLanguage="1";
     private IntentFilter barcodeFilter;
+    private BarcodeReceiver objBarcodeReceiver;
     //
     String deviceID="";
     @Override
@@ -56,12 +57,17 @@ public class CheckingInventoryActivity extends AppCompatActivity {
         setDefaultValue();
         //broadcast receiver
         barcodeFilter = new IntentFilter("BARCODE_ACTION");
-        BarcodeReceiver objBarcodeReceiver = new BarcodeReceiver();
+        objBarcodeReceiver = new BarcodeReceiver();
         // Same receiver setup as the add screen; ActivityName is static, so the screen created
         // last decides its value.
         registerReceiver(objBarcodeReceiver, barcodeFilter, Manifest.permission.BCR, null);
         BarcodeReceiver.ActivityName="CheckingInventory";
         //
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(objBarcodeReceiver);
     }
     public void initScreen(){
         deviceID =objWinFunction.getDeviceID(this);
@@ -142,8 +148,8 @@ public class CheckingInventoryActivity extends AppCompatActivity {
         startActivityForResult(intent, 888);
     }
     public void onOK (View view){
-        // The emptiness check uses the untrimmed text, while the trimmed value is what gets sent.
-        if (txtInput.getText().toString().equals("")){
+        // The emptiness check uses the trimmed text, which is also what gets sent.
+        if (txtInput.getText().toString().trim().equals("")){
             showMessage("Barcode # can't be empty!");
         }else{
             checkingInventory(txtInput.getText().toString().trim());
@@ -179,10 +185,16 @@ public class CheckingInventoryActivity extends AppCompatActivity {
                 objJSON = objPacktrackRestAPI.getInventoryInfo(strings[0],strings[1],strings[2]);
                 JSONParser objJSONParser = new JSONParser();
                 strResultMessage = objJSONParser.getResultMessage(objJSON);
-            } catch (Exception ex) {
-                Toast toast = Toast.makeText(CheckingInventoryActivity.this, ex.getMessage(), Toast.LENGTH_LONG);
-                toast.setGravity(Gravity.TOP, 0, 0);
-                toast.show();
+            } catch (final Exception ex) {
+                // Toasts can only be shown from the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(CheckingInventoryActivity.this, ex.getMessage(), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.TOP, 0, 0);
+                        toast.show();
+                    }
+                });
                 // Failure yields an empty result string.
                 strResultMessage = "";
             }
@@ -199,8 +211,9 @@ public class CheckingInventoryActivity extends AppCompatActivity {
         protected void onPostExecute(String strResult) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-            // Same format as the add screen: a one-character flag, ';', then the message.
-            String strSuccess = strResult.substring(0,1);
+            // Same format as the add screen: a one-character flag, ';', then the message. An empty
+            // result, from a failed request, counts as flag "0".
+            String strSuccess = strResult.isEmpty() ? "0" : strResult.substring(0,1);
             String strMessage = strResult.substring(strResult.indexOf(";")+1);
             if (strSuccess.equals("0")){
                 txtMessage.setText(strMessage);

@@ -53,6 +53,7 @@ public class FillOrderActivity extends AppCompatActivity {
     EditText txtBarcodeNo, txtOrderNo;
     ListView listFillOrder;
     private IntentFilter intentFilter;
+    private BarcodeReceiver myReceiver;
 
     DBInfo dbInfo = DBInfo.INSTANCE;
     WinFunction objWinFunction = new WinFunction();
@@ -88,11 +89,17 @@ public class FillOrderActivity extends AppCompatActivity {
         // Hardware scans arrive as "BARCODE_ACTION" broadcasts and come back through
         // onBarcodeReceive.
         intentFilter = new IntentFilter("BARCODE_ACTION");
-        BarcodeReceiver myReceiver = new BarcodeReceiver();
+        myReceiver = new BarcodeReceiver();
         registerReceiver(myReceiver, intentFilter);
         // ActivityName is static and shared by every BarcodeReceiver, so the screen that set it
         // last decides for all of them.
         BarcodeReceiver.ActivityName = "FillOrder";
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
     }
 
     /**
@@ -176,7 +183,7 @@ public class FillOrderActivity extends AppCompatActivity {
             String f1 = newBarcode.substring(0,1);
             // Barcodes starting with "O" carry an order number
             if (f1.compareToIgnoreCase("O") == 0){
-                String tmpOrderNo = newBarcode.replace("O", "");
+                String tmpOrderNo = newBarcode.substring(1);
                 txtOrderNo.setText(tmpOrderNo);
                 ConfirmOrder(tmpOrderNo);
             } else {
@@ -308,6 +315,10 @@ public class FillOrderActivity extends AppCompatActivity {
             ex.toString();
         }
 
+        // The list's earlier cursor is closed before the new one replaces it.
+        if (listFillOrder.getAdapter() != null) {
+            ((SimpleCursorAdapter) listFillOrder.getAdapter()).changeCursor(null);
+        }
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(
                 FillOrderActivity.this, R.layout.list_fill_order, cursor, fromFO, toFO,0) {
             @Override
@@ -389,8 +400,8 @@ public class FillOrderActivity extends AppCompatActivity {
         {
             if (resultCode == RESULT_OK) {
                 String barcode = data.getStringExtra("barcode");
-                if (barcode.contains("O")) {
-                    barcode = barcode.replace("O", "");
+                if (barcode.toUpperCase().startsWith("O")) {
+                    barcode = barcode.substring(1);
                 }
                 txtOrderNo.setText(barcode);
             }
@@ -472,6 +483,7 @@ public class FillOrderActivity extends AppCompatActivity {
                                     cursor.getString(cursor.getColumnIndex("intQty"));
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 db.close();
             } catch(Exception ex) {
@@ -502,6 +514,8 @@ public class FillOrderActivity extends AppCompatActivity {
                 JSONParser objJson = new JSONParser();
                 strReply = objJson.getResultMessage(jsonObject);
             } catch (Exception ex) {
+                // A failed request is reported as a refused save: code "0" and the error.
+                strReply = "0;" + ex.getMessage();
                 return strReply;
             }
             return strReply;
@@ -587,6 +601,7 @@ public class FillOrderActivity extends AppCompatActivity {
                         }
                     }
 
+                    hideMessage();
                     //Show Message for successful
                     if (!strOK.isEmpty()) {
                         objFOHistory.updateState(txtOrderNo.getText().toString());
@@ -597,10 +612,9 @@ public class FillOrderActivity extends AppCompatActivity {
 
                     //Reload the list view
                     initFillOrder(txtOrderNo.getText().toString());
-                    hideMessage();
 
                 } catch (Exception ex) {
-                    ex.toString();
+                    showMessage(ex.toString(), 0);
                 }
             }
 
@@ -623,8 +637,14 @@ public class FillOrderActivity extends AppCompatActivity {
                 JSONObject jsonObject = objRestAPI.getQtyInvBarcode( args[0], args[1], args[2], args[3], args[4]);
                 JSONParser objJson = new JSONParser();
                 strReply = objJson.getResultMessage(jsonObject);
-            } catch (Exception ex) {
-                showMessage(ex.getMessage(), 0);
+            } catch (final Exception ex) {
+                // Views can only be changed from the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMessage(ex.getMessage(), 0);
+                    }
+                });
                 return strReply;
             }
             return strReply;
@@ -642,6 +662,10 @@ public class FillOrderActivity extends AppCompatActivity {
          */
         @Override
         protected void onPostExecute(String strResult) {
+            // A failed request returns "" and has already shown its error.
+            if (strResult.isEmpty()) {
+                return;
+            }
             String strResultCode = strResult.substring(0,1);
             String strResultMessage =strResult.substring(strResult.indexOf(";") + 1);
 

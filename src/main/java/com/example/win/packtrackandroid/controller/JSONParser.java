@@ -25,29 +25,28 @@ public class JSONParser {
         return strResult;
     }
 
-    public String getResultMessage(JSONObject strJsonString) {
+    public String getResultMessage(JSONObject strJsonString) throws JSONException {
         String strResult = "";
 
         try {
-            // On a JSON error the exception message is returned in place of the value, so callers
-            // receive it as if it were the reply.
+            // A reply with no "Value" throws to the caller, which reports the failure.
             strResult = strJsonString.getString("Value");
         } catch (JSONException ex) {
             Log.d("", ex.getMessage());
-            strResult = ex.getMessage();
+            throw ex;
         }
 
         return strResult;
     }
 
-    public String getEmployeeReport(JSONObject strJsonString) {
+    public String getEmployeeReport(JSONObject strJsonString) throws JSONException {
         String strResult = "";
 
         try {
             strResult = strJsonString.getString(("Value"));
         } catch (JSONException ex) {
             Log.d("", ex.getMessage());
-            strResult = ex.getMessage();
+            throw ex;
         }
 
         return strResult;

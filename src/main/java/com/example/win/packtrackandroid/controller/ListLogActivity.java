@@ -157,6 +157,12 @@ public class ListLogActivity extends AppCompatActivity {
                               "ORDER BY _id DESC LIMIT 120";
 
             cursor = objDatabase.rawQuery(strQuery, new String[] {"%" + text + "%"});
+            // The rows are read before the handle is closed, as for the first list.
+            if (cursor != null) {
+                cursor.moveToFirst();
+            }
+
+            objDatabase.close();
         } catch (Exception e) {
             e.toString();
         }

@@ -74,6 +74,8 @@ public class LoginActivity extends AppCompatActivity{
                 JSONObject jObj = obj.getAccountInformation(params[0].toString(), params[1].toString());
                 strHasil = new JSONParser().getResultMessage(jObj);
             } catch (Exception e) {
+                // A failed request is shown as the server's refusals are.
+                strHasil = "0;" + e.getMessage();
             }
             return strHasil;
         }

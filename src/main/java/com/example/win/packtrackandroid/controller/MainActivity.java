@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent browserIntent = null;
                 browserIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://downloads.example/ptapp/"));
+                        Uri.parse("https://downloads.example/ptapp/"));
                 startActivity(browserIntent);
             }
         });
@@ -346,6 +346,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume registers the receiver again.
+        if (mNetworkStateIntentReceiver != null) {
+            unregisterReceiver(mNetworkStateIntentReceiver);
+        }
     }
 
     @Override

@@ -185,8 +185,8 @@ public class OptionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the database file as a multipart POST through Volley. The result reaches the user only
-     * as a toast.
+     * Sends the database file as a multipart POST through Volley. The result, or a failure to
+     * reach the server, reaches the user only as a toast.
      */
     private void uploadDatabaseToServer(final String prmFileName, final Uri prmUrlFile){
         final String url = System.getProperty("packtrack.upload.url", "https://appserver.example/zInterface/adsfp_uploaddatabase.aspx");
@@ -210,10 +210,10 @@ public class OptionsActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP errors are only logged, so the user sees no message in that
-                // case.
+                // Network and HTTP errors get the same failure toast as a refused upload.
                 Log.i("Error", "");
                 error.printStackTrace();
+                Toast.makeText(OptionsActivity.this, "Uploading database failed!", Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -268,6 +268,14 @@ public class OptionsActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if(inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bos.toByteArray();
     }
@@ -305,9 +313,11 @@ public class OptionsActivity extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The input is trimmed and upper-cased first, so letter case and surrounding
-                // spaces do not matter.
-                if(txtInput.getText().toString().trim().toUpperCase().equals("ADMIN_PASSWORD")) {
+                // The admin password is the setting packtrack.admin.password; with none set, every
+                // input is wrong. Both sides are trimmed and upper-cased, so letter case and
+                // surrounding spaces do not matter.
+                String strAdminPassword = System.getProperty("packtrack.admin.password");
+                if(strAdminPassword != null && txtInput.getText().toString().trim().toUpperCase().equals(strAdminPassword.trim().toUpperCase())) {
                     if(strType.toLowerCase().equals("transaction")) {
                         objOption.clearTransactionData();
                         String strMessage = "Data transaction cleared by " + objUserData.getStrUserID() + " at " + objWinFunction.getDateWithFormat("MM/dd/yyyy HH:mm:ss");

@@ -55,6 +55,7 @@ public class PalletConsolidationActivity extends AppCompatActivity {
     EditText txtQty ;
 
     private IntentFilter barcodeFilter;
+    private BarcodeReceiver barcodeReceiver = new BarcodeReceiver();
     String deviceID = "";
 
 
@@ -68,10 +69,16 @@ public class PalletConsolidationActivity extends AppCompatActivity {
         setDefaultValue();
 
         barcodeFilter = new IntentFilter("BARCODE_ACTION");
-        // A new BarcodeReceiver is registered on each onCreate. ActivityName is a static field, so
-        // the value set here applies to every receiver instance.
-        registerReceiver(new BarcodeReceiver(), barcodeFilter);
+        // Each screen registers its own BarcodeReceiver until onDestroy. ActivityName is a static
+        // field, so the value set here applies to every receiver instance.
+        registerReceiver(barcodeReceiver, barcodeFilter);
         BarcodeReceiver.ActivityName ="PalletConsolidation" ;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(barcodeReceiver);
     }
 
     @Override
@@ -392,8 +399,8 @@ public class PalletConsolidationActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the consolidation. Any exception is swallowed and leaves the result "", which
-     * onPostExecute reports as a failure with an empty red message.
+     * Posts the consolidation. An exception becomes the result "0;<its message>", which
+     * onPostExecute reports as a failure in red.
      */
     protected class AsyncDoPalletConsolidation extends AsyncTask<String,Void,String>{
         @Override
@@ -407,6 +414,7 @@ public class PalletConsolidationActivity extends AppCompatActivity {
                 JSONParser jsonParser = new JSONParser();
                 strResult = jsonParser.getResultMessage(jsonObj);
             }catch (Exception e){
+                strResult = "0;" + e.getMessage();
             }
             return strResult;
         }

@@ -92,6 +92,24 @@ public class ScanBarcodeGoogleActivity extends AppCompatActivity implements Barc
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mpLogin != null) {
+            // A sound still playing after a scan is let go when it ends, so it is not cut off.
+            if (mpLogin.isPlaying()) {
+                mpLogin.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+            } else {
+                mpLogin.release();
+            }
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_back, menu);
         return true;

@@ -80,6 +80,7 @@ class AddInventoryLogs(internal var mContext: Context)
             {
                 if (c.getCount() > 0)
                     isExistData = true
+                c.close()
             }
             db.close()
         }

@@ -152,6 +152,7 @@ class FillOrderHistory (internal var mContext: Context)
                     }
                     while (c.moveToNext ())
                 }
+                c.close()
             }
 
             db.close()
@@ -185,6 +186,7 @@ class FillOrderHistory (internal var mContext: Context)
             c?.let {
                 if (c.getCount() > 0)
                     isExistData = true
+                c.close()
             }
 
             db.close()

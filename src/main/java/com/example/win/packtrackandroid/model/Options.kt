@@ -34,6 +34,7 @@ class Options {
                 if (cursor!!.moveToFirst()) {
                     value = cursor!!.getString(cursor!!.getColumnIndex("Value"))
                 }
+                cursor!!.close()
             }
             db.close()
         } catch (e: Exception) {
@@ -45,7 +46,7 @@ class Options {
 
     /**
      * Upsert: an existing row for Entry is updated, otherwise a new row is inserted. Exceptions
-     * are swallowed, so a failed write stays silent.
+     * are swallowed, so a failed write stays silent; the connection is closed either way.
      */
     fun set(Entry: String, Value: String) {
         var db: SQLiteDatabase? = null
@@ -57,15 +58,17 @@ class Options {
             if (cursor != null && cursor!!.getCount() > 0) {
                 row_exist = true
             }
+            cursor?.close()
 
             if (row_exist) {
                 db!!.execSQL("update OPTIONS set Value=? where Entry=?", arrayOf<Any>(Value, Entry))
             } else {
                 db!!.execSQL("insert into OPTIONS (Entry, Value) " + "VALUES(?, ?)", arrayOf<Any>(Entry, Value))
             }
-            db!!.close()
         } catch (e: Exception) {
             e.toString()
+        } finally {
+            db?.close()
         }
 
     }

@@ -39,8 +39,9 @@ class User {
         } catch (e: Exception) {
 
         } finally {
-            db!!.endTransaction()
-            db!!.close()
+            // db stays null when the database could not be opened.
+            db?.endTransaction()
+            db?.close()
         }
     }
 
@@ -57,7 +58,8 @@ class User {
     }
 
     /**
-     * Returns a UserData with empty strings when no row exists or any exception occurs.
+     * Returns a UserData with empty strings when no row exists or any exception occurs. A NULL
+     * column is read as an empty string too.
      */
     fun getUser(): UserData {
         var userData = UserData()
@@ -69,12 +71,13 @@ class User {
                 if (cursor!!.moveToFirst()) {
                     // LIMIT 1 means this loop runs at most once.
                     do {
-                        userData.strUserID = cursor!!.getString(cursor!!.getColumnIndex("strUserID")).toString()
-                        userData.strEmployeeName = cursor!!.getString(cursor!!.getColumnIndex("strEmployeeName")).toString()
-                        userData.strCompanyName = cursor!!.getString(cursor!!.getColumnIndex("strCompanyName")).toString()
-                        userData.strDatabaseName = cursor!!.getString(cursor!!.getColumnIndex("strDatabaseName")).toString()
+                        userData.strUserID = cursor!!.getString(cursor!!.getColumnIndex("strUserID")) ?: ""
+                        userData.strEmployeeName = cursor!!.getString(cursor!!.getColumnIndex("strEmployeeName")) ?: ""
+                        userData.strCompanyName = cursor!!.getString(cursor!!.getColumnIndex("strCompanyName")) ?: ""
+                        userData.strDatabaseName = cursor!!.getString(cursor!!.getColumnIndex("strDatabaseName")) ?: ""
                     } while (cursor!!.moveToNext())
                 }
+                cursor!!.close()
             }
             db!!.close()
         } catch (e: Exception) {

@@ -74,11 +74,11 @@ class WinFunction {
     }
 
     /**
-     * Shows two decimals only when there is a fraction: 1234.5 gives "1,234.50", and 1234.0 gives
-     * "1,234" (with '.' as the decimal separator).
+     * Shows two decimals only when there is a fraction: 1234.5 gives "1,234.50", 0.5 gives ".50"
+     * and 1234.0 gives "1,234" (with '.' as the decimal separator).
      */
     fun priceToString(price: Double?): String {
-        return if (priceWithoutDecimal(price).indexOf(".") > 0)
+        return if (priceWithoutDecimal(price).indexOf(".") >= 0)
             priceWithDecimal(price)
         else
             priceWithoutDecimal(price)
