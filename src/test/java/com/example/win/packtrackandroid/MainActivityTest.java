@@ -71,7 +71,9 @@ public class MainActivityTest extends PacktrackHarness {
         // The storage is taken away, as an unmounted card is.
         assertTrue(Environment.getExternalStorageDirectory().renameTo(new File(uploads.getRoot(), "unmounted")));
 
-        assertTrue(login(main, "secret").isFinishing());
+        LoginActivity login = login(main, "secret");
+
+        assertEquals(View.GONE, login.findViewById(R.id.progressBarView).getVisibility());
     }
 
     @Test
