@@ -298,7 +298,7 @@ public class FillOrderActivity extends AppCompatActivity {
         try {
             SQLiteDatabase db = openOrCreateDatabase(
                     Environment.getExternalStorageDirectory().toString()
-                            + "/" + dbInfo.getDBPath() + dbInfo.getDBFILE(), 0, null);
+                            + "/" + dbInfo.getDBPath() + dbInfo.getDBFILE(), MODE_PRIVATE, null);
             // Status 'Y' is shown as "ON SERVER" and any other status as "ON LOCAL"; getView
             // compares against that exact text. Rows are listed newest first by _id.
             cursor = db.rawQuery(" SELECT _id, strBarcode, intQty, " +
@@ -467,7 +467,7 @@ public class FillOrderActivity extends AppCompatActivity {
             try {
                 SQLiteDatabase db = openOrCreateDatabase(
                         Environment.getExternalStorageDirectory().toString()
-                                + "/" + dbInfo.getDBPath() + dbInfo.getDBFILE(), 0, null);
+                                + "/" + dbInfo.getDBPath() + dbInfo.getDBFILE(), MODE_PRIVATE, null);
                 Cursor cursor = db.rawQuery(" SELECT _id, strBarcode, intQty " +
                         " FROM fillorder_history " +
                         " WHERE 1=1 AND strOrderNo = ? AND strStatus = 'N' " +

@@ -45,15 +45,14 @@ class WinFunction {
     }
 
     fun setPreference(C: Context, key: String, value: String) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        val settings = C.getSharedPreferences("WinData", 0)
+        val settings = C.getSharedPreferences("WinData", Context.MODE_PRIVATE)
         val editor = settings.edit()
         editor.putString(key, value)
         editor.commit()
     }
 
     fun getPreference(C: Context, key: String): String? {
-        val settings = C.getSharedPreferences("WinData", 0)
+        val settings = C.getSharedPreferences("WinData", Context.MODE_PRIVATE)
         // Returns null when the key was never set.
         return settings.getString(key, null)
     }
