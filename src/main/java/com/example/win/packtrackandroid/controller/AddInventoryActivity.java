@@ -90,12 +90,12 @@ public class AddInventoryActivity extends AppCompatActivity {
     public void initScreen(){
         deviceID =objWinFunction.getDeviceID(this);
         ///controls
-        listBarcode= (ListView)findViewById(R.id.listBarcode);
-        progressView=(LinearLayout)findViewById(R.id.layoutProgressBar);
-        txtMessage = (TextView)findViewById(R.id.txtMessage);
-        txtBarcode= (EditText)findViewById(R.id.txtBarcode);
-        btnConfirm= (ImageButton)findViewById(R.id.btnConfirm);
-        btnScanBarcode= (ImageButton)findViewById(R.id.btnScanBarcode);
+        listBarcode= findViewById(R.id.listBarcode);
+        progressView=findViewById(R.id.layoutProgressBar);
+        txtMessage = findViewById(R.id.txtMessage);
+        txtBarcode= findViewById(R.id.txtBarcode);
+        btnConfirm= findViewById(R.id.btnConfirm);
+        btnScanBarcode= findViewById(R.id.btnScanBarcode);
         //
         objAddInvHistoryLog.delete();
         objUserData=objUser.getUser();
@@ -264,7 +264,7 @@ public class AddInventoryActivity extends AppCompatActivity {
             // flag "0" and message "Not found".
             String strSuccess = strResult.substring(0,1);
             String strMessage = strResult.substring(strResult.indexOf(";")+1);
-            if (strSuccess.toString().equals("0")){
+            if (strSuccess.equals("0")){
                 showMessage(strMessage,0);
             }else{
                 // The log reads txtBarcode before it is cleared further down.
@@ -276,11 +276,11 @@ public class AddInventoryActivity extends AppCompatActivity {
                     String[] strDataResult = strMessage.split("\\|");
                     // Only barcodes not yet stored are inserted, so repeat scans add no second
                     // row.
-                    if (!objAddInvHistoryLog.isExist(strDataResult[0].toString())) // if barcode not exist in db => insert
+                    if (!objAddInvHistoryLog.isExist(strDataResult[0])) // if barcode not exist in db => insert
                     {
-                        objAddInvHistoryLog.insert(strDataResult[0].toString(), strDataResult[1].toString(), strDataResult[2].toString(), strDataResult[3].toString(), strDataResult[4].toString());
+                        objAddInvHistoryLog.insert(strDataResult[0], strDataResult[1], strDataResult[2], strDataResult[3], strDataResult[4]);
                     }
-                    showMessage(strDataResult[0].toString() + " has been scanned!", 1);
+                    showMessage(strDataResult[0] + " has been scanned!", 1);
                     initListBarcode();
                     txtBarcode.setText("");
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -72,19 +72,19 @@ public class CheckingInventoryActivity extends AppCompatActivity {
     public void initScreen(){
         deviceID =objWinFunction.getDeviceID(this);
         ///controls
-        layoutInformation =(LinearLayout) findViewById(R.id.layoutInformation);
-        layoutInformationTotal =(LinearLayout) findViewById(R.id.layoutInformationTotal);
-        progressView =(LinearLayout)findViewById(R.id.layoutProgressBar);
-        txtMessage = (TextView)findViewById(R.id.txtMessage);
-        txtProductCode = (TextView)findViewById(R.id.txtProductCode);
-        txtCrop = (TextView)findViewById(R.id.txtCrop);
-        txtLabel = (TextView)findViewById(R.id.txtLabel);
-        txtVariety = (TextView)findViewById(R.id.txtVariety);
-        txtPack = (TextView)findViewById(R.id.txtPack);
-        txtQty = (TextView)findViewById(R.id.txtQty);
-        txtTotalPallets = (TextView)findViewById(R.id.txtTotalPallets);
-        txtQtyBarcode = (TextView)findViewById(R.id.txtQtyBarcode);
-        txtInput = (EditText)findViewById(R.id.txtInput);
+        layoutInformation =findViewById(R.id.layoutInformation);
+        layoutInformationTotal =findViewById(R.id.layoutInformationTotal);
+        progressView =findViewById(R.id.layoutProgressBar);
+        txtMessage = findViewById(R.id.txtMessage);
+        txtProductCode = findViewById(R.id.txtProductCode);
+        txtCrop = findViewById(R.id.txtCrop);
+        txtLabel = findViewById(R.id.txtLabel);
+        txtVariety = findViewById(R.id.txtVariety);
+        txtPack = findViewById(R.id.txtPack);
+        txtQty = findViewById(R.id.txtQty);
+        txtTotalPallets = findViewById(R.id.txtTotalPallets);
+        txtQtyBarcode = findViewById(R.id.txtQtyBarcode);
+        txtInput = findViewById(R.id.txtInput);
         //
         objUserData=objUser.getUser();
     }

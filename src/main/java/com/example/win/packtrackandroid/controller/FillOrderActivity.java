@@ -157,18 +157,18 @@ public class FillOrderActivity extends AppCompatActivity {
     public void initScreen(){
         deviceID = objWinFunction.getDeviceID(this);
 
-        layoutInputBarcode = (LinearLayout) findViewById(R.id.layoutInputBarcode);
-        layoutSaveFillOrder = (LinearLayout) findViewById(R.id.layoutSaveFillOrder);
-        listFillOrder = (ListView) findViewById(R.id.listFillOrder);
-        progressView = (LinearLayout) findViewById(R.id.layoutProgressBar);
+        layoutInputBarcode = findViewById(R.id.layoutInputBarcode);
+        layoutSaveFillOrder = findViewById(R.id.layoutSaveFillOrder);
+        listFillOrder = findViewById(R.id.listFillOrder);
+        progressView = findViewById(R.id.layoutProgressBar);
 
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
-        txtBarcodeNo = (EditText) findViewById(R.id.txtBarcodeNo);
-        txtOrderNo = (EditText) findViewById(R.id.txtOrderNo);
+        txtMessage = findViewById(R.id.txtMessage);
+        txtBarcodeNo = findViewById(R.id.txtBarcodeNo);
+        txtOrderNo = findViewById(R.id.txtOrderNo);
 
-        btnConfirm = (ImageButton) findViewById(R.id.btnConfirm);
-        btnNewFillOrder = (Button) findViewById(R.id.btnNewFillOrder);
-        btnSaveFillOrder = (Button) findViewById(R.id.btnSaveFillOrder);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnNewFillOrder = findViewById(R.id.btnNewFillOrder);
+        btnSaveFillOrder = findViewById(R.id.btnSaveFillOrder);
         objUserData = objUser.getUser();
         newFillOrder();
     }
@@ -326,11 +326,11 @@ public class FillOrderActivity extends AppCompatActivity {
                                 View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
 
-                final TextView txtFOID = (TextView) v.findViewById(R.id.txtFOID);
-                final TextView txtFOBarcode = (TextView) v.findViewById(R.id.txtFOBarcode);
-                final TextView txtFOQty = (TextView) v.findViewById(R.id.txtFOQty);
-                final TextView txtFOStatus = (TextView) v.findViewById(R.id.txtFOStatus);
-                ImageButton btnDeleteFOLine = (ImageButton) v.findViewById(R.id.btnDeleteFOLine);
+                final TextView txtFOID = v.findViewById(R.id.txtFOID);
+                final TextView txtFOBarcode = v.findViewById(R.id.txtFOBarcode);
+                final TextView txtFOQty = v.findViewById(R.id.txtFOQty);
+                final TextView txtFOStatus = v.findViewById(R.id.txtFOStatus);
+                ImageButton btnDeleteFOLine = v.findViewById(R.id.btnDeleteFOLine);
 
 
                 btnDeleteFOLine.setOnClickListener(new View.OnClickListener() {
@@ -540,16 +540,16 @@ public class FillOrderActivity extends AppCompatActivity {
             String strResultCode = strResult.substring(0,1);
             String strResultMessage =strResult.substring(strResult.indexOf(";") + 1);
 
-            if (strResultCode.toString().equals("0")) {
+            if (strResultCode.equals("0")) {
                 showMessage(strResultMessage, 0);
                 String logtxt = "Fill Order : # " + txtOrderNo.getText().toString() + ",  " + strResultMessage + " at "+ objWinFunction.getDateWithFormat("MM/dd/yyyy HH:mm:ss");
                 objLogs.insert(logtxt);
             } else {
                 try {
                     String strData = "";
-                    String strOK = strResult.split(";")[1].toString();
+                    String strOK = strResult.split(";")[1];
                     if (strResult.split(";").length == 3) {
-                        strData = strResult.split(";")[2].toString();
+                        strData = strResult.split(";")[2];
                     }
 
                     if (!strData.isEmpty()) {
@@ -571,10 +571,10 @@ public class FillOrderActivity extends AppCompatActivity {
                                                 strReason = arr[2];
                                             }
                                             if (!strid.isEmpty()) {
-                                                objFOHistory.delete(txtOrderNo.getText().toString(), strid.toString());
+                                                objFOHistory.delete(txtOrderNo.getText().toString(), strid);
                                             }
                                             if (!strBarcode.isEmpty()) {
-                                                objFOErrorLog.insert(txtOrderNo.getText().toString(), strBarcode.toString(), strReason.toString());
+                                                objFOErrorLog.insert(txtOrderNo.getText().toString(), strBarcode, strReason);
                                             }
                                         } catch (Exception ex) {
                                             String strtest = ex.getMessage();
@@ -593,10 +593,10 @@ public class FillOrderActivity extends AppCompatActivity {
                                 strReason = arr[2];
                             }
                             if (!strid.isEmpty()) {
-                                objFOHistory.delete(txtOrderNo.getText().toString(), strid.toString());
+                                objFOHistory.delete(txtOrderNo.getText().toString(), strid);
                             }
                             if (!strBarcode.isEmpty()) {
-                                objFOErrorLog.insert(txtOrderNo.getText().toString(), strBarcode.toString(), strReason.toString());
+                                objFOErrorLog.insert(txtOrderNo.getText().toString(), strBarcode, strReason);
                             }
                         }
                     }
@@ -670,7 +670,7 @@ public class FillOrderActivity extends AppCompatActivity {
             String strResultMessage =strResult.substring(strResult.indexOf(";") + 1);
 
             if (strResultCode.equals("0")) {
-                objFOErrorLog.insert(txtOrderNo.getText().toString(), txtBarcodeNo.getText().toString(), strResultMessage.toString());
+                objFOErrorLog.insert(txtOrderNo.getText().toString(), txtBarcodeNo.getText().toString(), strResultMessage);
                 showMessage(strResultMessage, 2);
             } else {
                 if (! strResultMessage.equals("0")) {

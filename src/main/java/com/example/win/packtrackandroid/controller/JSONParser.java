@@ -43,7 +43,7 @@ public class JSONParser {
         String strResult = "";
 
         try {
-            strResult = strJsonString.getString(("Value"));
+            strResult = strJsonString.getString("Value");
         } catch (JSONException ex) {
             Log.d("", ex.getMessage());
             throw ex;

@@ -66,7 +66,7 @@ public class ListLogActivity extends AppCompatActivity {
     }
 
     protected void initScreen(){
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
+        inputSearch = findViewById(R.id.inputSearch);
 
         inputSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -107,7 +107,7 @@ public class ListLogActivity extends AppCompatActivity {
         }
 
         //------- get listview
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
 
         //------- urai cursor menjadi innermemory data
         adapter = new SimpleCursorAdapter(

@@ -43,11 +43,11 @@ public class LoginActivity extends AppCompatActivity{
     public void InitScreen() {
         deviceID = objWinFunction.getDeviceID(this);
 
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
-        txtUsername = (TextView) findViewById(R.id.txtUsername);
-        txtPassword = (TextView) findViewById(R.id.txtPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        progressView = (LinearLayout) findViewById(R.id.progressBarView);
+        txtMessage = findViewById(R.id.txtMessage);
+        txtUsername = findViewById(R.id.txtUsername);
+        txtPassword = findViewById(R.id.txtPassword);
+        btnLogin = findViewById(R.id.btnLogin);
+        progressView = findViewById(R.id.progressBarView);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity{
             PacktrackRestAPI obj = new PacktrackRestAPI();
             String strHasil = "";
             try {
-                JSONObject jObj = obj.getAccountInformation(params[0].toString(), params[1].toString());
+                JSONObject jObj = obj.getAccountInformation(params[0], params[1]);
                 strHasil = new JSONParser().getResultMessage(jObj);
             } catch (Exception e) {
                 // A failed request is shown as the server's refusals are.

@@ -83,19 +83,19 @@ public class MainActivity extends AppCompatActivity {
         objDBCreator.setOptionDefaultValue();
 
         deviceId = objWinFunction.getDeviceID(this);
-        txtCompanyName = (TextView) findViewById(R.id.txtCompanyName);
-        txtEmployeeName = (TextView) findViewById(R.id.txtEmployeeName);
-        txtOnline = (TextView) findViewById(R.id.txtOnline);
-        btnLogout = (Button) findViewById(R.id.btnLogout);
-        btnDownload = (Button) findViewById(R.id.btnDownload);
+        txtCompanyName = findViewById(R.id.txtCompanyName);
+        txtEmployeeName = findViewById(R.id.txtEmployeeName);
+        txtOnline = findViewById(R.id.txtOnline);
+        btnLogout = findViewById(R.id.btnLogout);
+        btnDownload = findViewById(R.id.btnDownload);
 
-        btnCheckingInventory = (Button) findViewById(R.id.btnCheckingInventory);
-        btnAddInventory = (Button) findViewById(R.id.btnAddInventory);
-        btnFillOrder = (Button) findViewById(R.id.btnFillOrder);
-        btnPalletConsolidation = (Button) findViewById(R.id.btnPalletConsolidation);
+        btnCheckingInventory = findViewById(R.id.btnCheckingInventory);
+        btnAddInventory = findViewById(R.id.btnAddInventory);
+        btnFillOrder = findViewById(R.id.btnFillOrder);
+        btnPalletConsolidation = findViewById(R.id.btnPalletConsolidation);
 
-        progressBarView = (LinearLayout) findViewById(R.id.progressBarView);
-        pbText = (TextView) findViewById(R.id.pbText);
+        progressBarView = findViewById(R.id.progressBarView);
+        pbText = findViewById(R.id.pbText);
 
         showAPKButton(true);
         setActionButton();

@@ -87,15 +87,15 @@ public class OptionsActivity extends AppCompatActivity {
     public void initScreen() {
         // The device ID is read once here and reused in every upload file name.
         deviceID = objWinFunction.getDeviceID(this);
-        progressView = (LinearLayout) findViewById(R.id.progressBarView);
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
-        btnClearTransactionData = (Button)findViewById(R.id.btnClearTransactionData);
-        btnClearMasterData = (Button)findViewById(R.id.btnClearMasterData);
+        progressView = findViewById(R.id.progressBarView);
+        txtMessage = findViewById(R.id.txtMessage);
+        btnClearTransactionData = findViewById(R.id.btnClearTransactionData);
+        btnClearMasterData = findViewById(R.id.btnClearMasterData);
 
-        btnLogs = (Button)findViewById(R.id.btnLogs);
-        btnUploadDatabase = (Button)findViewById(R.id.btnUploadDatabase);
-        btnExecuteScript = (Button)findViewById(R.id.btnExecute);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnLogs = findViewById(R.id.btnLogs);
+        btnUploadDatabase = findViewById(R.id.btnUploadDatabase);
+        btnExecuteScript = findViewById(R.id.btnExecute);
+        btnSave = findViewById(R.id.btnSave);
 
         btnClearTransactionData.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,7 +298,7 @@ public class OptionsActivity extends AppCompatActivity {
         // The dialog must be shown before its views can be looked up
         dialog.show();
 
-        Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button cancel = dialog.findViewById(R.id.btnCancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,8 +306,8 @@ public class OptionsActivity extends AppCompatActivity {
             }
         });
 
-        final Button save = (Button) dialog.findViewById(R.id.btnSave);
-        final EditText txtInput = (EditText) dialog.findViewById(R.id.txtInput);
+        final Button save = dialog.findViewById(R.id.btnSave);
+        final EditText txtInput = dialog.findViewById(R.id.txtInput);
         txtInput.setSelectAllOnFocus(true);
         txtInput.requestFocus();
         save.setOnClickListener(new View.OnClickListener() {

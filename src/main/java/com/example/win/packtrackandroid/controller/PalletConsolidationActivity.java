@@ -135,15 +135,15 @@ public class PalletConsolidationActivity extends AppCompatActivity {
 
     public void initScreen(){
         deviceID = objWinFunction.getDeviceID(this);
-        progressView = (LinearLayout) findViewById(R.id.layoutProgressBar);
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
-        txtBarcodeSource = (EditText) findViewById(R.id.txtBarcodeSource);
-        txtBarcodeTarget = (EditText) findViewById(R.id.txtBarcodeTarget);
+        progressView = findViewById(R.id.layoutProgressBar);
+        txtMessage = findViewById(R.id.txtMessage);
+        txtBarcodeSource = findViewById(R.id.txtBarcodeSource);
+        txtBarcodeTarget = findViewById(R.id.txtBarcodeTarget);
 
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        btnReset = (Button) findViewById(R.id.btnReset);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnReset = findViewById(R.id.btnReset);
 
-        txtQty = (EditText)findViewById(R.id.txtQty);
+        txtQty = findViewById(R.id.txtQty);
 
         objUserData = objUser.getUser();
     }

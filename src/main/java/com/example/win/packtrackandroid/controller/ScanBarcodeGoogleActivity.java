@@ -35,7 +35,7 @@ public class ScanBarcodeGoogleActivity extends AppCompatActivity implements Barc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_barcode_google);
         mpLogin = MediaPlayer.create(this, R.raw.ti_na);
-        btnFlash = (ImageButton) findViewById(R.id.btnFlash);
+        btnFlash = findViewById(R.id.btnFlash);
         SetLanguage();
         setupQREader();
         setActionButton();

@@ -31,10 +31,10 @@ class Options {
             val db = mContext.openOrCreateDatabase(strNewDBPath, Context.MODE_PRIVATE, null)
             val cursor = db.rawQuery("select * from OPTIONS where Entry=?", arrayOf(Entry))
             if (cursor != null) {
-                if (cursor!!.moveToFirst()) {
-                    value = cursor!!.getString(cursor!!.getColumnIndex("Value"))
+                if (cursor.moveToFirst()) {
+                    value = cursor.getString(cursor.getColumnIndex("Value"))
                 }
-                cursor!!.close()
+                cursor.close()
             }
             db.close()
         } catch (e: Exception) {
@@ -52,18 +52,18 @@ class Options {
         var db: SQLiteDatabase? = null
         try {
             db = mContext.openOrCreateDatabase(strNewDBPath, Context.MODE_PRIVATE, null)
-            val cursor = db!!.rawQuery("SELECT * FROM OPTIONS WHERE Entry=?", arrayOf(Entry))
+            val cursor = db.rawQuery("SELECT * FROM OPTIONS WHERE Entry=?", arrayOf(Entry))
 
             var row_exist = false
-            if (cursor != null && cursor!!.getCount() > 0) {
+            if (cursor != null && cursor.getCount() > 0) {
                 row_exist = true
             }
             cursor?.close()
 
             if (row_exist) {
-                db!!.execSQL("update OPTIONS set Value=? where Entry=?", arrayOf<Any>(Value, Entry))
+                db.execSQL("update OPTIONS set Value=? where Entry=?", arrayOf<Any>(Value, Entry))
             } else {
-                db!!.execSQL("insert into OPTIONS (Entry, Value) " + "VALUES(?, ?)", arrayOf<Any>(Entry, Value))
+                db.execSQL("insert into OPTIONS (Entry, Value) " + "VALUES(?, ?)", arrayOf<Any>(Entry, Value))
             }
         } catch (e: Exception) {
             e.toString()
@@ -81,11 +81,11 @@ class Options {
         val strDBPath = Environment.getExternalStorageDirectory().toString() + "/" + DBInfo.DBPath + DBInfo.DBFILE
         val dbDelete = mContext.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null)
         try {
-            dbDelete!!.execSQL(strQuery)
+            dbDelete.execSQL(strQuery)
         } catch (e: Exception) {
             Log.d("", e.toString())
         } finally {
-            dbDelete!!.close()
+            dbDelete.close()
         }
     }
 
@@ -94,9 +94,9 @@ class Options {
         // Empties the fill order and add inventory tables; data_logs keeps its rows
         val dbDelete = mContext.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null)
         for (table in arrayOf("fillorder_history", "fillorder_errorlogs", "fillorder_logs", "add_inventory")) {
-            dbDelete!!.execSQL("DELETE FROM " + table)
+            dbDelete.execSQL("DELETE FROM " + table)
         }
-        dbDelete!!.close()
+        dbDelete.close()
     }
 
     fun clearMasterData() {
@@ -104,8 +104,8 @@ class Options {
         // Empties the options and the stored user
         val dbDelete = mContext.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null)
         for (table in arrayOf("options", "user_information")) {
-            dbDelete!!.execSQL("DELETE FROM " + table)
+            dbDelete.execSQL("DELETE FROM " + table)
         }
-        dbDelete!!.close()
+        dbDelete.close()
     }
 }

@@ -28,14 +28,14 @@ class User {
         try {
             val strDBPath = Environment.getExternalStorageDirectory().toString() + "/" + DBInfo.DBPath + DBInfo.DBFILE
             db = mContext.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null)
-            db!!.beginTransaction()
-            db!!.execSQL(
+            db.beginTransaction()
+            db.execSQL(
                 "INSERT INTO user_information (strUserID, strEmployeeName, strCompanyName, strDatabaseName) " + "VALUES (?, ?, ?, ?)",
                 arrayOf<Any?>(objUserData.strUserID, objUserData.strEmployeeName, objUserData.strCompanyName, objUserData.strDatabaseName)
             )
 
             // Without this call, endTransaction rolls the insert back. An exception skips it.
-            db!!.setTransactionSuccessful()
+            db.setTransactionSuccessful()
         } catch (e: Exception) {
 
         } finally {
@@ -49,8 +49,8 @@ class User {
         try {
             val strDBPath = Environment.getExternalStorageDirectory().toString() + "/" + DBInfo.DBPath + DBInfo.DBFILE
             val db = mContext.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null)
-            db!!.execSQL("DELETE FROM user_information")
-            db!!.close()
+            db.execSQL("DELETE FROM user_information")
+            db.close()
         } catch (e: Exception) {
 
         }
@@ -66,20 +66,20 @@ class User {
         try {
             val strDBPath = Environment.getExternalStorageDirectory().toString() + "/" + DBInfo.DBPath + DBInfo.DBFILE
             val db = mContext.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null)
-            val cursor = db!!.rawQuery("SELECT * FROM user_information LIMIT 1", null)
+            val cursor = db.rawQuery("SELECT * FROM user_information LIMIT 1", null)
             if (cursor != null) {
-                if (cursor!!.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     // LIMIT 1 means this loop runs at most once.
                     do {
-                        userData.strUserID = cursor!!.getString(cursor!!.getColumnIndex("strUserID")) ?: ""
-                        userData.strEmployeeName = cursor!!.getString(cursor!!.getColumnIndex("strEmployeeName")) ?: ""
-                        userData.strCompanyName = cursor!!.getString(cursor!!.getColumnIndex("strCompanyName")) ?: ""
-                        userData.strDatabaseName = cursor!!.getString(cursor!!.getColumnIndex("strDatabaseName")) ?: ""
-                    } while (cursor!!.moveToNext())
+                        userData.strUserID = cursor.getString(cursor.getColumnIndex("strUserID")) ?: ""
+                        userData.strEmployeeName = cursor.getString(cursor.getColumnIndex("strEmployeeName")) ?: ""
+                        userData.strCompanyName = cursor.getString(cursor.getColumnIndex("strCompanyName")) ?: ""
+                        userData.strDatabaseName = cursor.getString(cursor.getColumnIndex("strDatabaseName")) ?: ""
+                    } while (cursor.moveToNext())
                 }
-                cursor!!.close()
+                cursor.close()
             }
-            db!!.close()
+            db.close()
         } catch (e: Exception) {
 
         }

@@ -28,7 +28,7 @@ class WinFunction {
         var n = "" + r.nextInt(100)
         // Pads the 0–99 random suffix to two digits, for example 7 becomes "0" + "7" = "07".
         if (n.length < 2) {
-            n = ("00".substring(n.length) + n).toString()
+            n = "00".substring(n.length) + n
         }
         return strPrefix + "-" + df.format(date.time) + n
     }
