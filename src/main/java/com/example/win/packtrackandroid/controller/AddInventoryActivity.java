@@ -201,8 +201,7 @@ public class AddInventoryActivity extends AppCompatActivity {
         }
     }
     public void onScanBarcodeClick(View view){
-        Intent intent;
-        intent = new Intent(this,ScanBarcodeGoogleActivity.class);
+        Intent intent = new Intent(this,ScanBarcodeGoogleActivity.class);
         startActivityForResult(intent, 444);
     }
     /**

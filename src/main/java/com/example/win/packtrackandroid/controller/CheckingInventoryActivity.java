@@ -143,8 +143,7 @@ public class CheckingInventoryActivity extends AppCompatActivity {
         }
     }
     public void onScanBarcodeClick(View view){
-        Intent intent;
-        intent = new Intent(this,ScanBarcodeGoogleActivity.class);
+        Intent intent = new Intent(this,ScanBarcodeGoogleActivity.class);
         startActivityForResult(intent, 888);
     }
     public void onOK (View view){

@@ -234,7 +234,7 @@ public class FillOrderActivity extends AppCompatActivity {
             showMessage(message, 2);
         } else {
             String message = "Do you want to do fill order for order # : "+ inputValue +"?";
-            AlertDialog alert = new AlertDialog.Builder(FillOrderActivity.this)
+            new AlertDialog.Builder(FillOrderActivity.this)
                     .setTitle("Confirmation")
                     .setMessage(message)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
@@ -258,7 +258,7 @@ public class FillOrderActivity extends AppCompatActivity {
     }
 
     public void onSaveFillOrder(View v) {
-        AlertDialog alert = new AlertDialog.Builder(FillOrderActivity.this)
+        new AlertDialog.Builder(FillOrderActivity.this)
                 .setTitle("Confirmation")
                 .setMessage("Do you want to submit Order #" + txtOrderNo.getText().toString() + " ?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -342,7 +342,7 @@ public class FillOrderActivity extends AppCompatActivity {
                             return;
                         }
                         String message = "Do you want to delete Barcode: "+ txtFOBarcode.getText().toString() +" with Qty: "+ txtFOQty.getText().toString() +" ?";
-                        AlertDialog alert = new AlertDialog.Builder(FillOrderActivity.this)
+                        new AlertDialog.Builder(FillOrderActivity.this)
                                 .setTitle("Confirmation")
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

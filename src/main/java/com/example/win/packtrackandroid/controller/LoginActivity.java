@@ -95,9 +95,7 @@ public class LoginActivity extends AppCompatActivity{
                 txtMessage.setText(data);
                 txtMessage.setVisibility(View.VISIBLE);
             }else{
-                String strArray  = data;
-
-                String[] arrPecah = strArray.split(";");
+                String[] arrPecah = data.split(";");
                 objUser.insertFromWebAPI(new UserModel(arrPecah[0].trim(), arrPecah[1].trim(), arrPecah[2].trim(), arrPecah[3].trim()) );
 
                 String p1 = "Login : "+ arrPecah[0].trim() + " - " + arrPecah[1].trim();

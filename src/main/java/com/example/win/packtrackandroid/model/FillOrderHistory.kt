@@ -23,7 +23,6 @@ class FillOrderHistory (internal var mContext: Context)
     {
 
         val dateStr: String = objWinFunction.getDateWithFormat ("dd-MM-yyyy")
-        val dateTime: String = objWinFunction.getDateWithFormat ("dd-MM-yyyy HH:mm:ss")
 
         try
         {
@@ -49,9 +48,6 @@ class FillOrderHistory (internal var mContext: Context)
      */
     fun updateQty (pOrderNo: String, pID: String, pQty: String)
     {
-        val dateStr: String = objWinFunction.getDateWithFormat ("dd-MM-yyyy")
-        val dateTime: String = objWinFunction.getDateWithFormat ("dd-MM-yyyy HH:mm:ss")
-
         try
         {
             val db : SQLiteDatabase = mContext.openOrCreateDatabase(strNewDBPath, SQLiteDatabase.OPEN_READWRITE, null)
@@ -77,9 +73,6 @@ class FillOrderHistory (internal var mContext: Context)
      */
     fun updateState (pOrderNo: String)
     {
-        var dateStr: String = objWinFunction.getDateWithFormat ("dd-MM-yyyy")
-        var dateTime: String = objWinFunction.getDateWithFormat ("dd-MM-yyyy HH:mm:ss")
-
         try
         {
             var db : SQLiteDatabase = mContext.openOrCreateDatabase(strNewDBPath, SQLiteDatabase.OPEN_READWRITE, null)
