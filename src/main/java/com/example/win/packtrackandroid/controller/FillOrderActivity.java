@@ -180,9 +180,9 @@ public class FillOrderActivity extends AppCompatActivity {
      */
     public void onBarcodeReceive (String newBarcode) {
         if (newBarcode.compareTo("") != 0) {
-            String f1 = newBarcode.substring(0,1);
+            String strFirstChar = newBarcode.substring(0,1);
             // Barcodes starting with "O" carry an order number
-            if (f1.compareToIgnoreCase("O") == 0){
+            if (strFirstChar.compareToIgnoreCase("O") == 0){
                 String tmpOrderNo = newBarcode.substring(1);
                 txtOrderNo.setText(tmpOrderNo);
                 ConfirmOrder(tmpOrderNo);
@@ -556,9 +556,9 @@ public class FillOrderActivity extends AppCompatActivity {
                         // Several entries are split on "|" and entries without "~" are skipped; a
                         // single entry is handled by the else branch.
                         if (strData.contains("|")) {
-                            String[] arrTest = strData.split("\\|");
-                            if (arrTest.length > 0) {
-                                for (String item : arrTest) {
+                            String[] arrEntries = strData.split("\\|");
+                            if (arrEntries.length > 0) {
+                                for (String item : arrEntries) {
                                     if (item.contains("~")) {
                                         try {
                                             String strid = "", strBarcode = "", strReason = "";

@@ -13,24 +13,24 @@ public class JSONParser {
     public JSONParser() {
     }
 
-    public boolean parseUserAuth (JSONObject strJsonData) {
-        boolean strResult = false;
+    public boolean parseUserAuth (JSONObject objJson) {
+        boolean blResult = false;
 
         try {
             // A missing or non-boolean "Value" yields false.
-            strResult = strJsonData.getBoolean("Value");
+            blResult = objJson.getBoolean("Value");
         } catch (JSONException ex) {
         }
 
-        return strResult;
+        return blResult;
     }
 
-    public String getResultMessage(JSONObject strJsonString) throws JSONException {
+    public String getResultMessage(JSONObject objJson) throws JSONException {
         String strResult = "";
 
         try {
             // A reply with no "Value" throws to the caller, which reports the failure.
-            strResult = strJsonString.getString("Value");
+            strResult = objJson.getString("Value");
         } catch (JSONException ex) {
             Log.d("", ex.getMessage());
             throw ex;
@@ -39,11 +39,11 @@ public class JSONParser {
         return strResult;
     }
 
-    public String getEmployeeReport(JSONObject strJsonString) throws JSONException {
+    public String getEmployeeReport(JSONObject objJson) throws JSONException {
         String strResult = "";
 
         try {
-            strResult = strJsonString.getString("Value");
+            strResult = objJson.getString("Value");
         } catch (JSONException ex) {
             Log.d("", ex.getMessage());
             throw ex;

@@ -98,9 +98,9 @@ public class LoginActivity extends AppCompatActivity{
                 String[] arrPecah = data.split(";");
                 objUser.insertFromWebAPI(new UserModel(arrPecah[0].trim(), arrPecah[1].trim(), arrPecah[2].trim(), arrPecah[3].trim()) );
 
-                String p1 = "Login : "+ arrPecah[0].trim() + " - " + arrPecah[1].trim();
-                p1 = p1 + " at " + objWinFunction.getDateWithFormat("MM/dd/yyyy HH:mm:ss");
-                objLogs.insert(p1);
+                String strLogMessage = "Login : "+ arrPecah[0].trim() + " - " + arrPecah[1].trim();
+                strLogMessage = strLogMessage + " at " + objWinFunction.getDateWithFormat("MM/dd/yyyy HH:mm:ss");
+                objLogs.insert(strLogMessage);
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("prmDatabaseName", arrPecah[3].trim());

@@ -172,9 +172,9 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage("Are you sure you want to logout?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String p1 = "Logout : "+ objUser.getUser().getStrUserID();
-                        p1 = p1 + " at " + objWinFunction.getDateWithFormat("MM/dd/yyyy HH:mm:ss");
-                        objLogs.insert(p1);
+                        String strLogMessage = "Logout : "+ objUser.getUser().getStrUserID();
+                        strLogMessage = strLogMessage + " at " + objWinFunction.getDateWithFormat("MM/dd/yyyy HH:mm:ss");
+                        objLogs.insert(strLogMessage);
                         objUser.deleteUser();
                         enableMainButton(false);
                         Intent i = new Intent(MainActivity.this, LoginActivity.class);

@@ -176,8 +176,8 @@ public class OptionsActivity extends AppCompatActivity {
         String strDestinationFile = objOption.get("TabletNumber") + "_" + deviceID + "_" + strDateTime;
 
         // The Uri is only a carrier for the path, which getByteArray reads back with getPath().
-        Uri uriStudentSign = Uri.fromFile(new File(strSourceFile));
-        uploadDatabaseToServer(strDestinationFile, uriStudentSign);
+        Uri uriDatabaseFile = Uri.fromFile(new File(strSourceFile));
+        uploadDatabaseToServer(strDestinationFile, uriDatabaseFile);
         // This log entry is written as soon as the request is queued, before any reply. It records
         // the attempt, not the outcome.
         String strMessage = "Upload database by " + objUserData.getStrUserID() + " at " + objWinFunction.getDateWithFormat("MM/dd/yyyy HH:mm:ss");
@@ -258,12 +258,12 @@ public class OptionsActivity extends AppCompatActivity {
         }
 
         try {
-            byte[] b1 = new byte[ 1024];
+            byte[] buffer = new byte[ 1024];
             int bytesRead = 0;
 
             if(inputStream != null) {
-                while ((bytesRead = inputStream.read(b1)) != -1) {
-                    bos.write(b1, 0, bytesRead);
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    bos.write(buffer, 0, bytesRead);
                 }
             }
         } catch (IOException e) {

@@ -29,12 +29,12 @@ import xyz.belvi.mobilevisionbarcodescanner.BarcodeRetriever;
 public class ScanBarcodeGoogleActivity extends AppCompatActivity implements BarcodeRetriever {
     BarcodeCapture barcodeCapture;
     ImageButton btnFlash;
-    MediaPlayer mpLogin;
+    MediaPlayer mpBeep;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_barcode_google);
-        mpLogin = MediaPlayer.create(this, R.raw.ti_na);
+        mpBeep = MediaPlayer.create(this, R.raw.ti_na);
         btnFlash = findViewById(R.id.btnFlash);
         SetLanguage();
         setupQREader();
@@ -94,17 +94,17 @@ public class ScanBarcodeGoogleActivity extends AppCompatActivity implements Barc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mpLogin != null) {
+        if (mpBeep != null) {
             // A sound still playing after a scan is let go when it ends, so it is not cut off.
-            if (mpLogin.isPlaying()) {
-                mpLogin.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            if (mpBeep.isPlaying()) {
+                mpBeep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         mp.release();
                     }
                 });
             } else {
-                mpLogin.release();
+                mpBeep.release();
             }
         }
     }
@@ -134,7 +134,7 @@ public class ScanBarcodeGoogleActivity extends AppCompatActivity implements Barc
             returnIntent.putExtra("barcode", barcode);
             setResult(RESULT_OK, returnIntent);
             // finish ends the scan, so only the first accepted barcode is returned.
-            mpLogin.start();
+            mpBeep.start();
             finish();
         }
     }
